@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the CMS's MxInvalidTransactionException.
+ */
+package com.hp.mx.core.daemon;
+
+import com.hp.mx.exceptions.MxException;
+
+public class MxInvalidTransactionException extends MxException {
+	public MxInvalidTransactionException(String message) {
+		super(message);
+	}
+}

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the CMS's MxInvalidNodeNameException.
+ */
+package com.hp.mx.core.nodemanager;
+
+import com.hp.mx.exceptions.MxException;
+
+public class MxInvalidNodeNameException extends MxException {
+	public MxInvalidNodeNameException(String message) {
+		super(message);
+	}
+}

@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the CMS's default credential, one entry of a protocol's
+ * default list.
+ */
+package com.hp.mx.nodesecurity;
+
+public class MxDefaultCredential extends MxCredential {
+	private final String id;
+
+	public MxDefaultCredential(String id, String protocol, String username, String password) {
+		super(null, protocol, username, password);
+		this.id = id;
+	}
+}
