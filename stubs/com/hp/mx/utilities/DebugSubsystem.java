@@ -42,11 +42,11 @@ public class DebugSubsystem {
 	}
 
 	public void exception(String message) {
-		logger.warning(message);
+		logger.fine(message);
 	}
 
 	public void exception(Throwable e) {
-		logger.log(Level.WARNING, e.toString(), e);
+		logger.log(Level.FINE, e.toString(), e);
 	}
 
 	public void panic(String message) {

@@ -9,7 +9,7 @@ import java.net.UnknownHostException;
 public class MxGetHostName {
 	public static String getHostname() {
 		try {
-			return InetAddress.getLocalHost().getCanonicalHostName();
+			return InetAddress.getLocalHost().getHostName();
 		} catch (UnknownHostException e) {
 			return "localhost";
 		}

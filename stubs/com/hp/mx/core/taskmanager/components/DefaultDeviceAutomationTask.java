@@ -72,7 +72,7 @@ public class DefaultDeviceAutomationTask {
 		try {
 			String text = ResourceBundle.getBundle(getClass().getName(), MxCMS.getCMSLocale())
 					.getString(key);
-			return MessageFormat.format(text, argument);
+			return MessageFormat.format(text, argument == null ? "" : argument);
 		} catch (MissingResourceException | NullPointerException e) {
 			return key;
 		}
