@@ -407,7 +407,7 @@ public class AgentRepairCommandToolParameters extends CommandToolParameters {
 
 	public String SpecialUrlDecode( String str ) {
 		String urlDecoded = str;
-		urlDecoded.replace( '$', '%' );
+		urlDecoded = urlDecoded.replace( '$', '%' );
 		urlDecoded = URLDecoder.decode( urlDecoded );
 		return urlDecoded;
 	}
@@ -526,7 +526,7 @@ public class AgentRepairCommandToolParameters extends CommandToolParameters {
 
 		setXeXmlDataProperty(sb, "login", loginUniqueId);
 		setXeXmlDataProperty(sb, "d", domain);
-		setXeXmlDataProperty(sb, "snmpread", snmpCommunityString);
+		setXeXmlDataProperty(sb, "snmpread", SpecialUrlEncode(snmpCommunityString));
 		setXeXmlDataProperty(sb, "snmptrap", fixSnmpTrapDestination);
 		setXeXmlDataProperty(sb, "trust", trustMode);
 		setXeXmlDataProperty(sb, "lang", language);
@@ -569,6 +569,7 @@ public class AgentRepairCommandToolParameters extends CommandToolParameters {
 		   copy.setSshMode(sshMode);
 		   copy.setWbemEvents(wbemEvents);
 		   copy.setWbemCert(wbemCert);
+		   copy.setLanguage(language);
 
 		   return copy;
 
