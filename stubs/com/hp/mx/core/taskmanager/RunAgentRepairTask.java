@@ -31,8 +31,30 @@ public class RunAgentRepairTask {
 			int equals = arg.indexOf('=');
 			settings.put(arg.substring(0, equals), arg.substring(equals + 1));
 		}
+		AgentRepairBean bean = wizard(settings);
+		if (!bean.isUserInfoValid()) {
+			System.out.println("The user name and password are needed: nothing was run.");
+			return;
+		}
+		bean.setArgumentValues();
+		String storedTask = bean.getTaskUserParameters().writeXeXmlDataString();
 
-		// the wizard: its read community defaults to the CMS's first non-public one
+		AgentRepairCommandToolParameters parameters = load(storedTask);
+		ConfigureOrRepairAgentSettings task = new ConfigureOrRepairAgentSettings();
+		run(task, parameters, new XeDevice(value(settings, "target"), value(settings, "os")));
+
+		System.out.println("arguments: " + parameters.getArgumentValues());
+		System.out.println("state: " + task.getTargetState());
+		for (String line : task.getOutput())
+			System.out.println(line);
+		for (String line : task.getErrors())
+			System.out.println("error: " + line);
+	}
+
+	/**
+	 * The wizard: its read community defaults to the CMS's first non-public one.
+	 */
+	public static AgentRepairBean wizard(Map<String, String> settings) {
 		AgentRepairBean bean = new AgentRepairBean();
 		bean.initialize(new MxLoginBean(), null);
 		bean.setUsername(value(settings, "user"));
@@ -46,33 +68,29 @@ public class RunAgentRepairTask {
 		bean.setSshMode(value(settings, "ssh"));
 		bean.setWbemEvents(value(settings, "wbem"));
 		bean.setWbemCert(value(settings, "wbemcert"));
-		if (!bean.isUserInfoValid()) {
-			System.out.println("The user name and password are needed: nothing was run.");
-			return;
-		}
-		bean.setArgumentValues();
-		String storedTask = bean.getTaskUserParameters().writeXeXmlDataString();
+		return bean;
+	}
 
-		// run time: the stored task is loaded and run on the target
+	/**
+	 * Run time: the stored task is loaded and made ready to run.
+	 */
+	public static AgentRepairCommandToolParameters load(String storedTask) throws Exception {
 		Element element = DocumentBuilderFactory.newInstance().newDocumentBuilder()
 				.parse(new InputSource(new StringReader(storedTask))).getDocumentElement();
 		AgentRepairCommandToolParameters parameters = new AgentRepairCommandToolParameters();
 		parameters.readXeXmlData(element);
 		parameters.prepareToRun();
-		ConfigureOrRepairAgentSettings task = new ConfigureOrRepairAgentSettings();
+		return parameters;
+	}
+
+	public static void run(ConfigureOrRepairAgentSettings task,
+			AgentRepairCommandToolParameters parameters, XeDevice device) {
 		task.setDataModel(parameters);
-		task.setDevice(new XeDevice(value(settings, "target"), value(settings, "os")));
+		task.setDevice(device);
 		ConstructionStateEvent event = new ConstructionStateEvent();
 		task.constructionStarting(event);
 		task.determineOutputState(true);
 		task.constructionCompleted(event);
-
-		System.out.println("arguments: " + parameters.getArgumentValues());
-		System.out.println("state: " + task.getTargetState());
-		for (String line : task.getOutput())
-			System.out.println(line);
-		for (String line : task.getErrors())
-			System.out.println("error: " + line);
 	}
 
 	private static String value(Map<String, String> settings, String name) {
