@@ -5,10 +5,7 @@
 package com.hp.mx.nodesecurity;
 
 public class MxDefaultCredential extends MxCredential {
-	private final String id;
-
 	public MxDefaultCredential(String id, String protocol, String username, String password) {
 		super(null, protocol, username, password);
-		this.id = id;
 	}
 }
