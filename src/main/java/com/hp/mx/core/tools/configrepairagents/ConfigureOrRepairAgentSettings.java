@@ -53,13 +53,13 @@ import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.rmi.NotBoundException;
 import java.rmi.RemoteException;
+import java.security.cert.CertificateException;
+import java.security.cert.CertificateFactory;
+import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-
-import javax.security.cert.CertificateException;
-import javax.security.cert.X509Certificate;
 
 /*
  * This task is used to configure several aspects of an agent on a target system.
@@ -940,7 +940,8 @@ public class ConfigureOrRepairAgentSettings extends DefaultDeviceAutomationTask 
 				tmpcimcmd = File.createTempFile("delcimcert", "",
 						MxPathProperty.getExpandedFilePath("TEMP", ""));
 				InputStream fio = new FileInputStream(wbemCert);
-				X509Certificate hpwbemcert = X509Certificate.getInstance(fio);
+				X509Certificate hpwbemcert = (X509Certificate) CertificateFactory
+						.getInstance("X.509").generateCertificate(fio);
 
 				issuer = hpwbemcert.getIssuerDN().getName().split(",");
 

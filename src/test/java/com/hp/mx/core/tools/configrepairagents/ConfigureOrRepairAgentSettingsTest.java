@@ -12,9 +12,14 @@ import com.hp.mx.nodesecurity.MxNodeAccessControllerFactory;
 import com.hp.mx.portal.taskandjob.AgentRepair.AgentRepairBean;
 import com.hp.mx.utilities.MxGetHostName;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.logging.Handler;
+import java.util.logging.Level;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 
 import org.junit.Test;
 
@@ -66,9 +71,32 @@ public class ConfigureOrRepairAgentSettingsTest {
 
 	@Test
 	public void hpuxTargetRunsItsScriptAndReportsTheWbemCertificateFailure() throws Exception {
-		ConfigureOrRepairAgentSettings task = run(new XeDevice("localhost", "HPUX"), false, "snmpread", "ux-ro",
-				"wbemcert", "yes");
+		final List<String> log = new ArrayList<String>();
+		Handler handler = new Handler() {
+			public void publish(LogRecord record) {
+				log.add(record.getMessage());
+			}
+
+			public void flush() {
+			}
+
+			public void close() {
+			}
+		};
+		Logger logger = Logger.getLogger(ConfigureOrRepairAgentSettings.class.getName());
+		logger.setLevel(Level.FINEST);
+		logger.addHandler(handler);
+		ConfigureOrRepairAgentSettings task;
+		try {
+			task = run(new XeDevice("localhost", "HPUX"), false, "snmpread", "ux-ro", "wbemcert", "yes");
+		} finally {
+			logger.removeHandler(handler);
+			logger.setLevel(null);
+		}
 		String output = output(task);
+		String delete = "/opt/wbem/sbin/cimtrust -r -i \"";
+		assertTrue(log.toString(), log.contains(delete + "/O=CMS stand-in/CN=cms\" -S \"/O=CMS stand-in/CN=cms\"\n"));
+		assertTrue(log.toString(), log.contains(delete + "/CN=cms/O=CMS stand-in\" -S \"/CN=cms/O=CMS stand-in\"\n"));
 		assertTrue(output, output.contains("The HP-UX agent settings were configured.\nrepairhpux on"));
 		assertTrue(output, output.contains("SNMP read community: ux-ro"));
 		assertTrue(output, output.contains("The WBEM certificate could not be configured."));
