@@ -35,7 +35,7 @@ public class HPRepairXml {
 			file.write("<repair-settings-input-file>\n");
 			if (!isEmpty(cert_cn)) {
 				file.write("    <trust mode=\"certificate\">\n");
-				file.write("       <cert-cn>" + cert_cn + "</cert-cn>\n");
+				file.write("       <cert-cn>" + escape(cert_cn) + "</cert-cn>\n");
 				file.write("    </trust>\n");
 			}
 			
@@ -52,7 +52,7 @@ public class HPRepairXml {
 				
 				if (!isEmpty(snmpread)) {
 					index |= 1;
-					file.write("        <community-string type=\"read\">" + snmpread + "</community-string>\n");
+					file.write("        <community-string type=\"read\">" + escape(snmpread) + "</community-string>\n");
 				}
 
 				if (set_traps)
@@ -60,7 +60,7 @@ public class HPRepairXml {
 				
 				// With no read string and traps off, index stays 0 and the attribute is written as
 				// an empty string.
-				file.write("        <hostnames use=\"" + hostname_usage[index] + "\">" + snmptraps + "</hostnames>\n");
+				file.write("        <hostnames use=\"" + hostname_usage[index] + "\">" + escape(snmptraps) + "</hostnames>\n");
 				file.write("    </snmp>\n");
 			}
 			
@@ -68,8 +68,8 @@ public class HPRepairXml {
 			if (!isEmpty(admin_hash)) {
 				file.write("    <legacy>\n");
 				file.write("        <admin>\n");
-				file.write("            <password-hash>" + admin_hash + "</password-hash>\n");
-				file.write("            <verify-hash>" + verify_hash + "</verify-hash>\n");
+				file.write("            <password-hash>" + escape(admin_hash) + "</password-hash>\n");
+				file.write("            <verify-hash>" + escape(verify_hash) + "</verify-hash>\n");
 				file.write("        </admin>\n");
 				file.write("    </legacy>\n");
 			}
@@ -77,18 +77,25 @@ public class HPRepairXml {
 			// The ssh and ssh-hostnames elements are written with no trailing newline, unlike the
 			// other elements.
 			if (!isEmpty(ssh_type))
-				file.write("    <ssh type=\"" + ssh_type + "\">" + ssh_usernames + "</ssh>");
+				file.write("    <ssh type=\"" + escape(ssh_type) + "\">" + escape(ssh_usernames) + "</ssh>");
 			
 			if (!isEmpty(ssh_hostnames))
-				file.write("    <ssh-hostnames>" + ssh_hostnames + "</ssh-hostnames>");
+				file.write("    <ssh-hostnames>" + escape(ssh_hostnames) + "</ssh-hostnames>");
 			
 			file.write("</repair-settings-input-file>");
 		} catch (IOException e) {
-			// Quietly fail
+			// the file may end part way through
+			return false;
 		}
-		// Always returns true; an IOException part way through is swallowed, so the file may end
-		// without its closing element.
 		return true;
+	}
+
+	/**
+	 * Escapes the XML markup characters of a value; null is written as "null".
+	 */
+	private String escape(String s) {
+		return String.valueOf(s).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+				.replace("\"", "&quot;");
 	}
 
 	/**
