@@ -29,4 +29,8 @@ public class SshClient {
 			throw new SshException(e);
 		}
 	}
+
+	public void disconnect() {
+		client.disconnect();
+	}
 }

@@ -492,6 +492,7 @@ public class ConfigureOrRepairAgentSettings extends DefaultDeviceAutomationTask 
 
 						myresult = execLinux(curTargetOsType, mySshSession);
 					}
+					mySshSession.disconnect();
 
 					if (myresult != 0) {
 						if (overallresult == 0)
@@ -624,14 +625,13 @@ public class ConfigureOrRepairAgentSettings extends DefaultDeviceAutomationTask 
 			basecmd.add("/usr/bin/smbclient");
 
 		basecmd.add("//" + deviceIP + "/admin$");
-		basecmd.add(password);
 		basecmd.add("-I");
 		basecmd.add(deviceIP);
 		basecmd.add("-U");
 		
 		// domain
 		if (!isEmpty(domainName)) {
-			userName = domainName.trim() + "\\\\" + userName;
+			userName = domainName.trim() + "\\" + userName;
 		}
 				
 		basecmd.add(userName);
@@ -642,6 +642,8 @@ public class ConfigureOrRepairAgentSettings extends DefaultDeviceAutomationTask 
 		int exitcode = 0;
 		dbgLogger.finest("Env variables");
 		logMapValue(pb.environment());
+		// smbclient reads the password from PASSWD, kept off its command line
+		pb.environment().put("PASSWD", password);
 
 		// set the pb working dir
 		pb.directory(new File(SIMPATH));
@@ -677,7 +679,8 @@ public class ConfigureOrRepairAgentSettings extends DefaultDeviceAutomationTask 
 		try {
 			String tmpCmdStr = "";
 			FileWriter kgxmlfile = new FileWriter(KGXmlTmpFileName);
-			xmlfile.write(kgxmlfile);
+			if (!xmlfile.write(kgxmlfile))
+				throw new IOException("could not write " + KGXmlTmpFileName);
 			kgxmlfile.flush();
 			kgxmlfile.close();
 			cmd = new ArrayList<String>(basecmd);
@@ -798,7 +801,7 @@ public class ConfigureOrRepairAgentSettings extends DefaultDeviceAutomationTask 
 					stderrStream);
 
 			tmpStr = stdoutStream.toString();
-			if ((tmpStr != null) && (tmpStr.trim() != "")) {
+			if ((tmpStr != null) && (tmpStr.trim().length() > 0)) {
 				appendMxTargetStatusOutput(tmpStr);
 			}
 
@@ -827,6 +830,7 @@ public class ConfigureOrRepairAgentSettings extends DefaultDeviceAutomationTask 
 				appendMxTargetStatusError(e.getLocalizedMessage());
 			}
 
+			mySshSession.disconnect();
 			dbgLogger.finest("finishing UX CRA");
 			return result;
 
@@ -942,6 +946,7 @@ public class ConfigureOrRepairAgentSettings extends DefaultDeviceAutomationTask 
 				InputStream fio = new FileInputStream(wbemCert);
 				X509Certificate hpwbemcert = (X509Certificate) CertificateFactory
 						.getInstance("X.509").generateCertificate(fio);
+				fio.close();
 
 				issuer = hpwbemcert.getIssuerDN().getName().split(",");
 
@@ -974,8 +979,21 @@ public class ConfigureOrRepairAgentSettings extends DefaultDeviceAutomationTask 
 				dbgLogger.finest(tmpStr);
 				dbgLogger.finest(tmpStr1);
 			} catch (FileNotFoundException e) {
+				tmpcimcmd.delete();
+				appendMxTargetStatusOutput("error.wbemcert");
+				appendMxTargetStatusError(e.getLocalizedMessage());
+				return 2;
 			} catch (CertificateException e) {
+				tmpcimcmd.delete();
+				appendMxTargetStatusOutput("error.wbemcert");
+				appendMxTargetStatusError(e.getLocalizedMessage());
+				return 2;
 			} catch (IOException e) {
+				if (tmpcimcmd != null)
+					tmpcimcmd.delete();
+				appendMxTargetStatusOutput("error.wbemcert");
+				appendMxTargetStatusError(e.getLocalizedMessage());
+				return 2;
 			}
 
 			tmpFn = SIMTMPDIR + "/delcimcert";
@@ -1010,7 +1028,7 @@ public class ConfigureOrRepairAgentSettings extends DefaultDeviceAutomationTask 
 			}
 
 			tmpStr = cmdStdout.toString();
-			if ((tmpStr != null) && (tmpStr.trim() != "")) {
+			if ((tmpStr != null) && (tmpStr.trim().length() > 0)) {
 				appendMxTargetStatusOutput(tmpStr);
 			}
 
@@ -1273,6 +1291,7 @@ public class ConfigureOrRepairAgentSettings extends DefaultDeviceAutomationTask 
 		} catch (SshException e) {
 
 			MxSshFailedException ex = new MxSshFailedException(nodeName, e);
+			ssh.disconnect();
 
 			throw ex;
 		}
@@ -1282,11 +1301,13 @@ public class ConfigureOrRepairAgentSettings extends DefaultDeviceAutomationTask 
 			MxSshAuthenticationFailedException e = new MxSshAuthenticationFailedException(
 					MxSshAuthenticationFailedException.PASSWORD_FAILED,
 					nodeName, result);
+			ssh.disconnect();
 			dbgLogger.exit("getOSName");
 			throw e;
 		}
 		String osString = null;
 		osString = myExecuteSshCommand(ssh, "uname");
+		ssh.disconnect();
 
 		if (osString != null) {
 			dbgLogger.fine("Output from uname command: " + osString);
@@ -1322,7 +1343,7 @@ public class ConfigureOrRepairAgentSettings extends DefaultDeviceAutomationTask 
 							new InputStreamReader(session.getInputStream()));
 					String tmpStr;
 					while ((tmpStr = rd.readLine()) != null) {
-						result += tmpStr;
+						result = (result == null) ? tmpStr : result + tmpStr;
 					}
 					if (result != null) {
 						dbgLogger.finer("got String:" + result);

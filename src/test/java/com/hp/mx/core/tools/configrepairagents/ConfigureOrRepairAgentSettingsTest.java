@@ -12,6 +12,9 @@ import com.hp.mx.nodesecurity.MxNodeAccessControllerFactory;
 import com.hp.mx.portal.taskandjob.AgentRepair.AgentRepairBean;
 import com.hp.mx.utilities.MxGetHostName;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -43,6 +46,31 @@ public class ConfigureOrRepairAgentSettingsTest {
 		return task;
 	}
 
+	/** Runs the task with its debug log at FINEST and adds the log's messages to log. */
+	private static ConfigureOrRepairAgentSettings logged(final List<String> log, XeDevice device,
+			String... settings) throws Exception {
+		Handler handler = new Handler() {
+			public void publish(LogRecord record) {
+				log.add(record.getMessage());
+			}
+
+			public void flush() {
+			}
+
+			public void close() {
+			}
+		};
+		Logger logger = Logger.getLogger(ConfigureOrRepairAgentSettings.class.getName());
+		logger.setLevel(Level.FINEST);
+		logger.addHandler(handler);
+		try {
+			return run(device, false, settings);
+		} finally {
+			logger.removeHandler(handler);
+			logger.setLevel(null);
+		}
+	}
+
 	private static String output(ConfigureOrRepairAgentSettings task) {
 		return String.join("\n", task.getOutput()) + "\nerrors:\n" + String.join("\n", task.getErrors());
 	}
@@ -71,28 +99,9 @@ public class ConfigureOrRepairAgentSettingsTest {
 
 	@Test
 	public void hpuxTargetRunsItsScriptAndReportsTheWbemCertificateFailure() throws Exception {
-		final List<String> log = new ArrayList<String>();
-		Handler handler = new Handler() {
-			public void publish(LogRecord record) {
-				log.add(record.getMessage());
-			}
-
-			public void flush() {
-			}
-
-			public void close() {
-			}
-		};
-		Logger logger = Logger.getLogger(ConfigureOrRepairAgentSettings.class.getName());
-		logger.setLevel(Level.FINEST);
-		logger.addHandler(handler);
-		ConfigureOrRepairAgentSettings task;
-		try {
-			task = run(new XeDevice("localhost", "HPUX"), false, "snmpread", "ux-ro", "wbemcert", "yes");
-		} finally {
-			logger.removeHandler(handler);
-			logger.setLevel(null);
-		}
+		List<String> log = new ArrayList<String>();
+		ConfigureOrRepairAgentSettings task = logged(log, new XeDevice("localhost", "HPUX"), "snmpread", "ux-ro",
+				"wbemcert", "yes");
 		String output = output(task);
 		String delete = "/opt/wbem/sbin/cimtrust -r -i \"";
 		assertTrue(log.toString(), log.contains(delete + "/O=CMS stand-in/CN=cms\" -S \"/O=CMS stand-in/CN=cms\"\n"));
@@ -105,13 +114,40 @@ public class ConfigureOrRepairAgentSettingsTest {
 	}
 
 	@Test
+	public void unreadableWbemCertificateIsReportedAndNotInstalled() throws Exception {
+		new ConfigureOrRepairAgentSettings(); // its repair scripts stay those of the stand-in install folder
+		String base = System.getProperty("MX_BASE_DIR");
+		Path broken = Files.createTempDirectory("mx");
+		Files.createDirectories(broken.resolve("bin"));
+		Files.createDirectories(broken.resolve("certstor"));
+		Files.copy(Paths.get(base, "bin", "sslclivermode"), broken.resolve("bin/sslclivermode"));
+		Files.write(broken.resolve("certstor/hpsimwbem.cert"), "no certificate".getBytes());
+		System.setProperty("MX_BASE_DIR", broken.toString());
+		ConfigureOrRepairAgentSettings task;
+		try {
+			task = run(new XeDevice("localhost", "HPUX"), false, "wbemcert", "yes");
+		} finally {
+			System.setProperty("MX_BASE_DIR", base);
+		}
+		String output = output(task);
+		assertEquals(output, MxTargetState_t.FAILED, task.getTargetState());
+		assertTrue(output, output.contains("The WBEM certificate could not be configured."));
+		assertFalse(output, output.contains("cimtrust"));
+	}
+
+	@Test
 	public void windowsStepsAndUnknownOsWithNoSshAnswerFailToCopyTheRepairFiles() throws Exception {
 		for (String os : new String[] { "WINNT", "" }) {
-			ConfigureOrRepairAgentSettings task = run(new XeDevice("localhost", os), false, "snmpread", "win-ro");
+			List<String> log = new ArrayList<String>();
+			ConfigureOrRepairAgentSettings task = logged(log, new XeDevice("localhost", os), "snmpread", "win-ro",
+					"domain", "corp");
 			String output = output(task);
 			assertEquals(output, MxTargetState_t.FAILED, task.getTargetState());
 			assertTrue(output, task.getOutput().contains("The repair folder could not be created on the system."));
 			assertFalse(output, output.contains("repairlinux"));
+			// smbclient is given the password outside its command line, and the domain and user joined by one backslash
+			assertTrue(log.toString(), log.stream().anyMatch(line -> line.contains(" -U corp\\root -c mkdir")));
+			assertFalse(log.toString(), log.stream().anyMatch(line -> line.contains("secret")));
 		}
 	}
 
