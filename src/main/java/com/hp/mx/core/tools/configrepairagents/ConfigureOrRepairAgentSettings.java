@@ -168,9 +168,9 @@ public class ConfigureOrRepairAgentSettings extends DefaultDeviceAutomationTask 
 			passwordServer = (MxDTFIfc) MxRMIUtil.getIfc("MX_DTFServer");
 			passwordServer.removePW(encodedText);
 		} catch (NotBoundException e) {
-			this.dbgLogger.exception(e);
+			dbgLogger.exception(e);
 		} catch (RemoteException e) {
-			this.dbgLogger.exception(e);
+			dbgLogger.exception(e);
 		}
 	}
 
@@ -360,13 +360,12 @@ public class ConfigureOrRepairAgentSettings extends DefaultDeviceAutomationTask 
 				|| curTargetOsType.equalsIgnoreCase("")) {
 			if (MxCMS.isWindows()) {
 				dbgLogger.finest("run windows KG....");
-				String[] paramsKG1 = { "hprepsim.exe", "-n:"
+				paramsKG = new String[] { "hprepsim.exe", "-n:"
 						+ getDevice().getDeviceNameStandard(), "-u:" + userName,
 						"-c:" + repDataModel.getPassword(), "-d:" + domainName,
 						"-snmpread:" + readVal, "-snmptrap:" + trapVal,
 						"-trust:" + trustVal, "-adminc:" + elmVal,
 						"-ssh:" + sshVal, "-defAdmin:" + defaultAdminUser };
-				paramsKG = paramsKG1;
 				myresult = execKG(getDevice().getDeviceNameStandard(), paramsKG);
 
 				// 0: everything is fine;
@@ -701,7 +700,7 @@ public class ConfigureOrRepairAgentSettings extends DefaultDeviceAutomationTask 
 						+ MxPathProperty.getExpandedFilePath("LBIN",
 								"sshuser.exe ").toString() + " " + HPRepairDir
 						+ "\\sshuser.exe; ";
-				tmpCmdStr += "put /etc/opt/mx/config/sshtools/.dtfSshKey.pub "
+				tmpCmdStr += "put " + SSHKEYPATH + " "
 						+ HPRepairDir + "\\.dtfSshKey.pub" + " ;";
 			}
 			// cert file if wanted
@@ -738,7 +737,6 @@ public class ConfigureOrRepairAgentSettings extends DefaultDeviceAutomationTask 
 			mySshSession = SSHUtils.getManagementSession(userName.substring(userName.lastIndexOf('\\') + 1),
 					password, targetname, new PrintStream(sshlogstream));
 		}
-		String readsth = "";
 		String winDir = "";
 		dbgLogger.finest("starting hprepair on the target...");
 		if (mySshSession != null) {
@@ -918,7 +916,7 @@ public class ConfigureOrRepairAgentSettings extends DefaultDeviceAutomationTask 
 			// check if the certificate is on the local system. If it's not
 			// then fail.
 			File wbemCert = MxPathProperty.getExpandedFilePath("CERTSTOR",
-					"hpsimwbem.cert");
+					WBEMCERT_FN);
 			if (!wbemCert.canRead()) {
 				appendMxTargetStatusOutput("error.wbemcert");
 				appendMxTargetStatusError("error.wbemcertFileMissing");
@@ -1207,7 +1205,6 @@ public class ConfigureOrRepairAgentSettings extends DefaultDeviceAutomationTask 
 	private int execHPUX(String osName, LoggedManagementSessionIfc myMgmtSession) {
 
 		int retVal = 0;
-		String toolNameUx = "Configure HP-UX Agents";
 		ByteArrayOutputStream stdout = new ByteArrayOutputStream();
 		ByteArrayOutputStream stderr = new ByteArrayOutputStream();
 
@@ -1280,7 +1277,7 @@ public class ConfigureOrRepairAgentSettings extends DefaultDeviceAutomationTask 
 			String pwdVal) throws Exception {
 
 		final String METHOD_NAME = "getOSName";
-		dbgLogger.enter("getOSName: " + nodeName + " " + osName);
+		dbgLogger.enter(METHOD_NAME + ": " + nodeName + " " + osName);
 		SshClient ssh = myOpenSshConnection(nodeName, unVal);
 		PasswordAuthentication pwd = new PasswordAuthentication();
 		pwd.setUsername(unVal);
@@ -1302,11 +1299,10 @@ public class ConfigureOrRepairAgentSettings extends DefaultDeviceAutomationTask 
 					MxSshAuthenticationFailedException.PASSWORD_FAILED,
 					nodeName, result);
 			ssh.disconnect();
-			dbgLogger.exit("getOSName");
+			dbgLogger.exit(METHOD_NAME);
 			throw e;
 		}
-		String osString = null;
-		osString = myExecuteSshCommand(ssh, "uname");
+		String osString = myExecuteSshCommand(ssh, "uname");
 		ssh.disconnect();
 
 		if (osString != null) {
@@ -1318,13 +1314,13 @@ public class ConfigureOrRepairAgentSettings extends DefaultDeviceAutomationTask 
 			}
 
 		}
-		dbgLogger.exit("getOSName");
+		dbgLogger.exit(METHOD_NAME);
 		return osName;
 	}
 
 	private static String myExecuteSshCommand(SshClient ssh, String cmd) {
 		final String METHOD_NAME = "myExecuteSshCommand";
-		dbgLogger.enter("myExecuteSshCommand:" + cmd);
+		dbgLogger.enter(METHOD_NAME + ":" + cmd);
 		SshSession session;
 		boolean success = false;
 		String result = null;
@@ -1366,7 +1362,7 @@ public class ConfigureOrRepairAgentSettings extends DefaultDeviceAutomationTask 
 			dbgLogger.exception(e);
 			retVal = -1;
 		}
-		dbgLogger.exit("myExecuteSshCommand: " + result);
+		dbgLogger.exit(METHOD_NAME + ": " + result);
 		return result;
 	}
 
@@ -1374,7 +1370,7 @@ public class ConfigureOrRepairAgentSettings extends DefaultDeviceAutomationTask 
 			throws MxSshFailedException {
 
 		final String METHOD_NAME = "openSshConnection(String)";
-		dbgLogger.enter("openSshConnection(String)");
+		dbgLogger.enter(METHOD_NAME);
 		SshClient ssh = null;
 		assert nodeHostname != null;
 		try {
@@ -1397,7 +1393,7 @@ public class ConfigureOrRepairAgentSettings extends DefaultDeviceAutomationTask 
 					.fine("Connection FAILED due to a SshException:"
 							+ MxSshFailureReasons_t.getSshExpString(e));
 			dbgLogger.exception(e);
-			dbgLogger.exit("openSshConnection(String)");
+			dbgLogger.exit(METHOD_NAME);
 			throw new MxSshFailedException(nodeHostname, e);
 
 		} catch (NullPointerException e) {
@@ -1411,13 +1407,13 @@ public class ConfigureOrRepairAgentSettings extends DefaultDeviceAutomationTask 
 			dbgLogger
 					.fine("Connection FAILED due to a socket IO Exception.");
 			dbgLogger.exception(e);
-			dbgLogger.exit("openSshConnection(String)");
+			dbgLogger.exit(METHOD_NAME);
 			// 9 == IO error
 			throw new MxSshFailedException(9, nodeHostname, e);
 
 		}
 
-		dbgLogger.exit("openSshConnection(String)");
+		dbgLogger.exit(METHOD_NAME);
 		return ssh;
 	}
 
