@@ -70,7 +70,6 @@ public class ElmPassword {
       */
 	private String byteToHexString(byte in[]){
 		String result = "";
-		Integer tmpInt = 0;
 		String tmpStr = "";
 		for (int i = 0; i < in.length ; i++) {
 			// toHexString sign-extends negative bytes, so byte -1 gives "FFFFFFFF" and only its

@@ -499,7 +499,7 @@ public class AgentRepairCommandToolParameters extends CommandToolParameters {
 		// New ids come from the current time in milliseconds and are reused once assigned.
 		if( loginUniqueId.length() == 0) {
 			loginId = System.currentTimeMillis();
-			loginUniqueId = new Long(loginId).toString();
+			loginUniqueId = Long.toString(loginId);
 		}
 		if( legacyUniqueId.length() == 0) {
 			// wait so the legacy id differs from the login id
@@ -518,7 +518,7 @@ public class AgentRepairCommandToolParameters extends CommandToolParameters {
 			// credentials never share an id.
 			if( loginId == legacyId )
 				legacyId = legacyId + 10;
-			legacyUniqueId = new Long(legacyId).toString();
+			legacyUniqueId = Long.toString(legacyId);
 		}
 
 		// Credentials are stored under the ids before the XML references those ids.
