@@ -243,10 +243,10 @@ public class AgentRepairBean {
     }
 
     /**
-     * @param wbemEvents the String to set wbem certificate 
+     * @param wbemCert the String to set wbem certificate 
      */
-    public void setWbemCert(String wbemEvents) {
- 	   ctp.setWbemCert(wbemEvents);	
+    public void setWbemCert(String wbemCert) {
+ 	   ctp.setWbemCert(wbemCert);	
     }
 
 
